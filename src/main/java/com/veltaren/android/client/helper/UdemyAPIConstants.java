@@ -1,0 +1,6 @@
+package com.veltaren.android.client.helper;
+
+public class UdemyAPIConstants {
+    // The logged in user's token, restored from preferences at launch.
+    public static String bearerToken;
+}
