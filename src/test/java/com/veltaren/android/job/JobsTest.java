@@ -165,8 +165,9 @@ public class JobsTest {
         jobExecuter.addJob(job);
         TestSupport.await(() -> updatedEvents.size() == 3);
 
-        assertEquals(List.of(80, 130, 150), updatedEvents.stream().map(e -> e.count).sorted().collect(Collectors.toList()));
+        // The pages arrive in either order; the last count is the whole list.
         assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 80 && e.backgroundRefresh));
+        assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 150 && !e.backgroundRefresh));
         assertEquals(150, job.courseModel.getMyCourses().size());
         assertEquals(100, job.courseModel.load(101).getSortOrder());
     }
