@@ -87,7 +87,10 @@ public class ApiServer {
         } else if (route.matches("GET /courses/\\d+")) {
             body = course(user, part[2]);
         } else if (route.matches("POST /courses/\\d+/enroll") && find("courses", "id", part[2]) != null) {
-            user.getAsJsonArray("courses").add(new JsonPrimitive(Long.parseLong(part[2])));
+            JsonPrimitive courseId = new JsonPrimitive(Long.parseLong(part[2]));
+            if (!user.getAsJsonArray("courses").contains(courseId)) {
+                user.getAsJsonArray("courses").add(courseId);
+            }
             body = course(user, part[2]);
         }
         byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
