@@ -65,9 +65,9 @@ public class EnrollPaidCourseHelper {
 
             enrolledCourse = apiClient.enrollPaidCourse(courseId, sku, priceDetailsId, context, paymentMethod, amount, currency,
                     countryName, paymentParams);
-            enrolledCourse.setIsMyCourse(true);
-            courseModel.saveMyCourse(enrolledCourse);
             if (enrolledCourse != null) {
+                enrolledCourse.setIsMyCourse(true);
+                courseModel.saveMyCourse(enrolledCourse);
                 // The order is consumed only after server enrollment and the local save have both
                 // succeeded. An earlier failure leaves it unconsumed.
                 paymentController.consume(orderId, sku);

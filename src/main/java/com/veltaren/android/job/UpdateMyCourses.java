@@ -40,6 +40,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
     @Inject
     public transient CourseModel courseModel;
     private transient List<Course> courses = new ArrayList<>();
+    private transient int activeListSize;
     @Inject
     transient UdemyApplication application;
 
@@ -101,7 +102,6 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             final MyCoursesRequest20 firstResultsPage = apiClient20.getMyCourses(1, 50);
             final MyCoursesRequest20 ArchivedResultsPage = apiClient20.getMyArchivedCourses(1, 50);
 
-            int activeListSize;
             // Caps match the page loop: 300 active courses is at most 6 pages of 50, and 100
             // archived courses is at most 2 pages.
             if (firstResultsPage.getCount() > 300) {
@@ -124,11 +124,12 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             mycourses.addAll(ArchivedResultsPage.getResults());
 
             int counter = 0;
+            int activeCount = mycourses.size() - ArchivedResultsPage.getResults().size();
 
-            // Sort order runs continuously across both first pages. With 50 active and 10
-            // archived, active courses get 0–49 and archived get 50–59.
+            // Archived courses follow every active course. With 120 active and 10 archived,
+            // the first active page gets 0–49 and archived get 120–129.
             for (Course course : mycourses) {
-                course.setSortOrder(counter);
+                course.setSortOrder(counter < activeCount ? counter : activeListSize + counter - activeCount);
                 counter += 1;
             }
 
@@ -192,8 +193,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
     /**
      * Submits active pages 2–6 and archived page 2 only, each while its 50-step index is below the
-     * list size. For example, 120 active queues pages 2 and 3. Uses a pool of 4 threads and
-     * returns without waiting.
+     * list size. For example, 120 active queues pages 2 and 3. Uses a pool of 4 threads, shut down
+     * once its pages load, and returns without waiting.
      */
     public void loopMyCourses(long activeListSize, long pastListSize, int totalSize) {
 
@@ -213,6 +214,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             threadPoolExecutor.submit(new CoursePageLoader(counter_past, true, totalSize));
             counter_past += 1;
         }
+        threadPoolExecutor.shutdown();
     }
 
     @Override
@@ -245,8 +247,8 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 } else {
                     loadedCourses = apiClient20.getMyCourses(pageNumber, 50).getResults();
                 }
-                // Sort order follows page position, so page 3 starts at 100.
-                int offset = (pageNumber - 1) * 50;
+                // Sort order follows page position, so page 3 starts at 100; archived pages follow the active courses.
+                int offset = (archived ? activeListSize : 0) + (pageNumber - 1) * 50;
                 for (Course course : loadedCourses) {
                     course.setSortOrder(offset);
                     offset++;

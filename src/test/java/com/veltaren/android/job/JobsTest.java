@@ -155,21 +155,22 @@ public class JobsTest {
 
     @Test
     public void syncLoadsFurtherPagesInTheBackground() throws Exception {
-        String courses = IntStream.rangeClosed(1, 150).mapToObj(id -> "{\"id\":" + id + "}").collect(Collectors.joining(","));
+        String courses = IntStream.rangeClosed(1, 180).mapToObj(id -> "{\"id\":" + id + "}").collect(Collectors.joining(","));
         File data = File.createTempFile("api-data", ".json");
         Files.writeString(data.toPath(), "{\"users\":[{\"id\":1,\"token\":\"token-ana\",\"courses\":[" + ids(1, 120) + "],\"archived\":["
-                + ids(121, 150) + "]}],\"courses\":[" + courses + "]}");
+                + ids(121, 180) + "]}],\"courses\":[" + courses + "]}");
         TestSupport.startServer(data.getPath());
         UpdateMyCourses job = new UpdateMyCourses();
 
         jobExecuter.addJob(job);
-        TestSupport.await(() -> updatedEvents.size() == 3);
+        TestSupport.await(() -> updatedEvents.size() == 4);
 
-        // The pages arrive in either order; the last count is the whole list.
-        assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 80 && e.backgroundRefresh));
-        assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 150 && !e.backgroundRefresh));
-        assertEquals(150, job.courseModel.getMyCourses().size());
-        assertEquals(100, job.courseModel.load(101).getSortOrder());
+        // The pages arrive in either order; the last count is the whole list, archived courses after the active ones.
+        assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 100 && e.backgroundRefresh));
+        assertTrue(updatedEvents.stream().anyMatch(e -> e.count == 180 && !e.backgroundRefresh));
+        assertEquals(ids(1, 180), job.courseModel.getMyCourses().stream().map(c -> c.getId().toString()).collect(Collectors.joining(",")));
+        // The page loaders' threads end.
+        TestSupport.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-")));
     }
 
     private static String ids(int from, int to) {
