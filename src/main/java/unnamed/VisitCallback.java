@@ -11,7 +11,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class VisitCallback implements Callback {
+public class VisitCallback implements Callback<Visit> {
     final SetupVisitJob job;
 
     public VisitCallback(SetupVisitJob job) {
@@ -19,8 +19,8 @@ public class VisitCallback implements Callback {
     }
 
     @Override
-    public void success(Object o, Response response) {
-        storeVisit((Visit) o, response);
+    public void success(Visit visit, Response response) {
+        storeVisit(visit, response);
     }
 
     @Override
