@@ -95,12 +95,12 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             long startNs = System.nanoTime();
 
             //no token, or timeout not reached and no forced refresh: nothing to do
-            if (StringUtils.isBlank(UdemyAPIConstants.bearerToken) || !Utils.isJobTimeoutReached("timeout_mycourses", 1) && !forceRefresh) {
+            if (StringUtils.isBlank(UdemyAPIConstants.bearerToken) || !Utils.isJobTimeoutReached(KEY_PREFIX, 1) && !forceRefresh) {
                 return;
             }
 
             final MyCoursesRequest20 firstResultsPage = apiClient20.getMyCourses(1, 50);
-            final MyCoursesRequest20 ArchivedResultsPage = apiClient20.getMyArchivedCourses(1, 50);
+            final MyCoursesRequest20 archivedResultsPage = apiClient20.getMyArchivedCourses(1, 50);
 
             // Caps match the page loop: 300 active courses is at most 6 pages of 50, and 100
             // archived courses is at most 2 pages.
@@ -110,10 +110,10 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 activeListSize = firstResultsPage.getCount();
             }
             int pastListSize;
-            if (ArchivedResultsPage.getCount() > 100) {
+            if (archivedResultsPage.getCount() > 100) {
                 pastListSize = 100;
             } else {
-                pastListSize = ArchivedResultsPage.getCount();
+                pastListSize = archivedResultsPage.getCount();
             }
             // For example, 120 active plus 30 archived gives 150.
             int totalSize = activeListSize + pastListSize;
@@ -121,10 +121,10 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             L.d("totalSize: " + totalSize);
 
             final List<Course> mycourses = firstResultsPage.getResults();
-            mycourses.addAll(ArchivedResultsPage.getResults());
+            mycourses.addAll(archivedResultsPage.getResults());
 
             int counter = 0;
-            int activeCount = mycourses.size() - ArchivedResultsPage.getResults().size();
+            int activeCount = mycourses.size() - archivedResultsPage.getResults().size();
 
             // Archived courses follow every active course. With 120 active and 10 archived,
             // the first active page gets 0–49 and archived get 120–129.
@@ -162,8 +162,6 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                     courses.addAll(mycourses);
                     backgroundRefresh = true;
                     loopMyCourses(activeListSize, pastListSize, totalSize);
-
-                    backgroundRefresh = true;
                 } else {
                     runSyncDbBlock(() -> {
                         courseModel.replaceMyCourses(mycourses);
@@ -200,15 +198,14 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
         ExecutorService threadPoolExecutor = Executors.newFixedThreadPool(4);
 
-        int counter_active, counter_past;
-        counter_active = 2;
+        int counter_active = 2;
 
         for (int i = 50; i < activeListSize && counter_active <= 6; i += 50) {
             threadPoolExecutor.submit(new CoursePageLoader(counter_active, false, totalSize));
             counter_active += 1;
         }
 
-        counter_past = 2;
+        int counter_past = 2;
 
         for (int i = 50; i < pastListSize && counter_past <= 2; i += 50) {
             threadPoolExecutor.submit(new CoursePageLoader(counter_past, true, totalSize));
