@@ -22,10 +22,9 @@ public class DeviceRegistration implements Runnable {
     @Override
     public void run() {
         try {
-            JSONObject deviceParams;
             // The user id is null when there is no user or the user has no id, so registration
             // still runs before login.
-            deviceParams = AnalyticsHelper.getDeviceParameters((UdemyApplication.getUser(application) == null || UdemyApplication.getUser(application).getId() == null ? null : UdemyApplication.getUser(application).getId().toString()));
+            JSONObject deviceParams = AnalyticsHelper.getDeviceParameters(UdemyApplication.getUser(application) == null || UdemyApplication.getUser(application).getId() == null ? null : UdemyApplication.getUser(application).getId().toString());
             deviceParams.put("deviceToken", deviceToken);
 
             // store the device token in shared preferences
