@@ -28,7 +28,7 @@ public class SplashCheckRunnable implements Runnable {
         if (userSettings.contains("com.veltaren.android.sa.beginnersguitar.user.bearer_token")) {
             UdemyAPIConstants.bearerToken = userSettings.getString("com.veltaren.android.sa.beginnersguitar.user.bearer_token", null);
             activity.application.mLoggedUserEmail = userSettings.getString("com.veltaren.android.sa.beginnersguitar.user.logged_in_user_email", null);
-            new UserInfoFetchTask(this, activity).execute();
+            new UserInfoFetchTask(activity).execute();
         } else {
             UdemyAPIConstants.bearerToken = null;
             activity.application.mLoggedUserEmail = null;

@@ -28,7 +28,7 @@ public class UserInfoFetchTask extends AsyncTask<Void, Void, User> {
     @Inject
     JobExecuter jobExecuter;
 
-    public UserInfoFetchTask(SplashCheckRunnable runnable, SplashActivity activity) {
+    public UserInfoFetchTask(SplashActivity activity) {
         this.activity = activity;
         UdemyApplication.getObjectGraph().inject(this);
     }
